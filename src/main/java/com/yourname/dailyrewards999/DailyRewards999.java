@@ -147,7 +147,6 @@ public class DailyRewards999 extends JavaPlugin implements Listener, TabExecutor
         ConfigurationSection rewardsSection = config.getConfigurationSection("rewards");
         if (rewardsSection == null) {
             getLogger().warning("No rewards section found in config.yml!");
-            return;
         }
 
         randomRewardsEnabled = config.getBoolean("random_rewards.enabled", false);
@@ -164,7 +163,7 @@ public class DailyRewards999 extends JavaPlugin implements Listener, TabExecutor
             }
         }
 
-        List<String> keys = new ArrayList<>(rewardsSection.getKeys(false));
+        List<String> keys = rewardsSection == null ? new ArrayList<>() : new ArrayList<>(rewardsSection.getKeys(false));
         keys.sort(Comparator.comparingInt(this::extractDayNumber));
 
         for (String key : keys) {
@@ -494,7 +493,7 @@ public class DailyRewards999 extends JavaPlugin implements Listener, TabExecutor
             ItemStack pane;
             String displayName;
 
-            if (day <= pdata.streakDay && !missedDay) {
+            if (day <= pdata.streakDay && !missedDay && day != nextDayToClaim) {
                 pane = new ItemStack(CLAIMABLE_PANE_MATERIAL);
                 displayName = ChatColor.GREEN + "Day " + day + " - Claimed";
                 if (isMilestoneDay(day)) {
