@@ -73,11 +73,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         public boolean hasPermission(String name) {
             return true;
         }
-
-        @Override
-        public String getName() {
-            return "CONSOLE";
-        }
     };
 
     public StandInServer(File folder, PrintStream out) {
@@ -266,10 +261,9 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         listeners.add(listener);
     }
 
-    /** The loaded plug-in, and PlaceholderAPI, which the stand-in reports as installed. */
+    /** PlaceholderAPI, which the stand-in reports as installed. */
     @Override
     public Plugin getPlugin(String name) {
-        if (name.equalsIgnoreCase(plugin.getName())) return plugin;
         return name.equalsIgnoreCase(placeholderApi.getName()) ? placeholderApi : null;
     }
 

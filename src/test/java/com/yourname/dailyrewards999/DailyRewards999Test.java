@@ -13,12 +13,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.ZoneId;
 import java.time.Instant;
-import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 import java.util.regex.Pattern;
 
 import com.sun.net.httpserver.HttpServer;
@@ -289,21 +287,9 @@ class DailyRewards999Test {
 
     @Nested
     class UpdateCheck {
-        private final List<String> logged = new CopyOnWriteArrayList<>();
-        private final Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                logged.add(record.getLevel() + " " + record.getMessage());
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
+        private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+        private final StreamHandler handler = new StreamHandler(log, new SimpleFormatter());
+        private final Logger pluginLogger = Logger.getLogger("DailyRewards999");
         private HttpServer api;
 
         // Starts the plug-in against a local version list whose newest entry is that version
@@ -319,9 +305,10 @@ class DailyRewards999Test {
             serve("/sources.jar", 200, "sources");
             api.start();
             System.setProperty(UPDATE_API, base + "/v2");
-            Logger.getLogger("DailyRewards999").addHandler(handler);
+            pluginLogger.addHandler(handler);
             start();
             server.stop();
+            handler.flush();
         }
 
         private void serve(String path, int status, String body) {
@@ -337,7 +324,7 @@ class DailyRewards999Test {
         void stopApi() {
             api.stop(0);
             System.setProperty(UPDATE_API, NO_UPDATE_SERVER);
-            Logger.getLogger("DailyRewards999").removeHandler(handler);
+            pluginLogger.removeHandler(handler);
         }
 
         @Test
@@ -346,21 +333,20 @@ class DailyRewards999Test {
             File[] downloaded = new File(folder, "plugins/update").listFiles();
             assertEquals(1, downloaded.length);
             assertEquals("new jar", Files.readString(downloaded[0].toPath()));
-            assertTrue(logged.contains("WARNING A new version of DailyRewards999 is available: 1.10.0 (running 1.0.0)."), logged.toString());
+            assertContains(log.toString(), "WARNING: A new version of DailyRewards999 is available: 1.10.0 (running 1.0.0).");
         }
 
         @Test
         void theRunningVersionDownloadsNothing() throws Exception {
             startAgainst("1.0.0", 200);
             assertFalse(new File(folder, "plugins/update").exists());
-            assertTrue(logged.contains("INFO DailyRewards999 is up to date (1.0.0)."), logged.toString());
+            assertContains(log.toString(), "INFO: DailyRewards999 is up to date (1.0.0).");
         }
 
         @Test
         void aFailingServerGivesAWarningAndThePluginStaysEnabled() throws Exception {
             startAgainst("2.0.0", 500);
-            assertTrue(logged.stream().anyMatch(line -> line.startsWith("WARNING Could not check for updates: java.io.IOException: HTTP 500")),
-                    logged.toString());
+            assertContains(log.toString(), "WARNING: Could not check for updates: java.io.IOException: HTTP 500");
             assertContains(run("/daily"), "Only players can use this command.");
         }
     }

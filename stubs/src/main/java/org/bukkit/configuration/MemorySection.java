@@ -30,7 +30,6 @@ public class MemorySection implements ConfigurationSection {
         return new LinkedHashSet<>(map.keySet());
     }
 
-    @Override
     public Object get(String path) {
         Object value = map;
         for (String key : path.split("\\.")) {
@@ -40,7 +39,6 @@ public class MemorySection implements ConfigurationSection {
         return value;
     }
 
-    @Override
     @SuppressWarnings("unchecked")
     public void set(String path, Object value) {
         String[] keys = path.split("\\.");
@@ -66,37 +64,31 @@ public class MemorySection implements ConfigurationSection {
         return getString(path, null);
     }
 
-    @Override
     public String getString(String path, String def) {
         Object value = get(path);
         return value != null ? value.toString() : def;
     }
 
-    @Override
     public int getInt(String path, int def) {
         Object value = get(path);
         return value instanceof Number ? ((Number) value).intValue() : def;
     }
 
-    @Override
     public long getLong(String path, long def) {
         Object value = get(path);
         return value instanceof Number ? ((Number) value).longValue() : def;
     }
 
-    @Override
     public double getDouble(String path, double def) {
         Object value = get(path);
         return value instanceof Number ? ((Number) value).doubleValue() : def;
     }
 
-    @Override
     public boolean getBoolean(String path, boolean def) {
         Object value = get(path);
         return value instanceof Boolean ? (Boolean) value : def;
     }
 
-    @Override
     public List<String> getStringList(String path) {
         List<String> list = new ArrayList<>();
         if (get(path) instanceof List) {
@@ -107,7 +99,6 @@ public class MemorySection implements ConfigurationSection {
         return list;
     }
 
-    @Override
     @SuppressWarnings("unchecked")
     public ConfigurationSection getConfigurationSection(String path) {
         Object value = get(path);
